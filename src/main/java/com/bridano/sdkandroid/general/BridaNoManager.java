@@ -468,6 +468,10 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit,
         return mParentActivity.getResources().getConfiguration().locale;
     }
 
+    public SettingsApp getSetting() {
+        return mSetting;
+    }
+
     public String getSdkVersion() {
         return mParameters.getSdkVersion();
     }

@@ -379,10 +379,11 @@ class Campaign implements Serializable  {
 	}
 	
 	/**
-	 * There is no null check here, unlike getSocialLinksForKey, so socialLinks must be set first.
-	 * Values come back in the map's iteration order, converted to String[].
+	 * Returns null when the map is missing, as the landing expects. Values come back in the map's
+	 * iteration order, converted to String[].
 	 */
 	public String[] getSocialLinks() {
+		if (socialLinks == null) return null;
 		Object[] objects = socialLinks.values().toArray();
 		return Arrays.copyOf(objects, objects.length, String[].class);
 	}

@@ -862,7 +862,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             mSocial.setOnClickListener(this);
         }
 
-        if (mCampaign.getLandingEnableShareButton()) {
+        if (!mCampaign.getLandingEnableShareButton()) {
             mShare.setEnabled(false);
             mShare.setVisibility(View.GONE);
         }

@@ -380,8 +380,9 @@ class ManageFile {
             }
         }
 
-        // The campaigns-update callback fires for banners even when the save above failed.
-        if (directory.equals("banners")) {
+        // The campaigns-update callback, when one is set, fires for banners even when the save
+        // above failed.
+        if (directory.equals("banners") && BridaNoManager.getInstance().getBridaNoCallBack() != null) {
             BridaNoManager.getInstance().getBridaNoCallBack().bridaNoCampaignsUpdate();
         }
         // Returns the directory path, not the path of the saved file.
@@ -399,7 +400,7 @@ class ManageFile {
             try {
                // Nothing is written here; the method only verifies the already downloaded file
                // against the campaign checksum.
-               File file = new File(context.getFilesDir() + "/" + campaign.getFileName());
+               File file = new File(context.getFilesDir() + "/" + campaign.getMovieName());
                if (campaign.getCheckSum() != null) {
                    String checksum = ManageFile.fileToMD5(file.getAbsolutePath());
                    // A null hash, for example when the file cannot be read, passes this check and

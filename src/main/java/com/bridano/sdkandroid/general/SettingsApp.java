@@ -65,7 +65,7 @@ class SettingsApp implements Serializable {
         mDictionnary.put("android_landing_button_backtogame", "Back to game");
         mDictionnary.put("android_webview_loading", "Loading");
         mDictionnary.put("android_webview_actionsheet_browser", "Open in browser");
-        mDictionnary.put("android_webview_actionsheet_share", "Back to game");
+        mDictionnary.put("android_webview_actionsheet_share", "Share");
         // Init Protocols
         mWebViewSupportedProtocols.add("http");
         mWebViewSupportedProtocols.add("https");
