@@ -44,7 +44,7 @@ class Analytics {
                 params.put("tid", category == EventCategory.Error ? settings.getAnalyticsErrorLogCode() : settings.getAnalyticsInfoLogCode());
                 params.put("t", "event");
             }
-            params.put("cid", Settings.Secure.getString(manager.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
+            putIfNotNull(params, "cid", Settings.Secure.getString(manager.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
             putIfNotNull(params, "ec", category == null ? null : category.toString());
             putIfNotNull(params, "ea", action);
             putIfNotNull(params, "el", label);

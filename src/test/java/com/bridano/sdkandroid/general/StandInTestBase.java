@@ -101,15 +101,12 @@ public abstract class StandInTestBase {
     /** Inits the game with the callback and waits until its campaigns are ready to play. */
     protected BridaNoManager initAndWaitFor(final String gameId, final String... placements) throws Exception {
         BridaNo.getInstance().init(activity, gameId, callback);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (String placement : placements) {
-                    if (!BridaNo.getInstance().videoIsAvailableForPlacement(placement))
-                        return false;
-                }
-                return true;
+        waitFor(() -> {
+            for (String placement : placements) {
+                if (!BridaNo.getInstance().videoIsAvailableForPlacement(placement))
+                    return false;
             }
+            return true;
         });
         return BridaNoManager.getInstance();
     }
