@@ -3,10 +3,18 @@ package com.bridano.sdkandroid.general;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.EnumMap;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * One test a job, called as a game calls the SDK, against the ad-server stand-in.
@@ -25,5 +33,116 @@ public class JobsTest extends StandInTestBase {
         assertTrue(new File(activity.getFilesDir(), "ADV1-VID1-480p.mp4").exists());
         assertTrue(callbacks.contains("update"));
         assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("P9"));
+    }
+
+    @Test
+    public void offlineModeReadsTheBundledDictionaryAndPlaysItsVideo() throws Exception {
+        BridaNo.getInstance().init(activity, "*-VCOfflineMode-*", callback);
+
+        assertTrue(new File(activity.getFilesDir(), "OFF1-VOFF-l.mp4").length() > 0);
+        assertTrue(new File(activity.getDir("thumbnails", 0), "OFF1-VOFF.png").exists());
+        assertTrue(BridaNo.getInstance().videoIsAvailableForPlacement("P1"));
+        assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("P2"));
+        BridaNo.getInstance().playAdForPlacement(activity, "P1", -1);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MovieActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("CAMPOFF", ((Campaign) started.getSerializableExtra("campaign")).getCampaignCode());
+        assertEquals("[appear]", callbacks.toString());
+        assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void userInfosAreSentWithTheCampaignRequest() throws Exception {
+        BridaNo.getInstance().init(activity, "GAME1", callback);
+        Map<BridaNo.VCUserInfos, String> infos = new EnumMap<>(BridaNo.VCUserInfos.class);
+        infos.put(BridaNo.VCUserInfos.VC_USER_GENDER, BridaNo.VCUserGender.VC_USER_GENDER_FEMALE.toString());
+        infos.put(BridaNo.VCUserInfos.VC_USER_BIRTH_YEAR, "1990");
+        infos.put(BridaNo.VCUserInfos.VC_USER_APP_ID, "player-7");
+        BridaNo.getInstance().setUserInfos(infos);
+
+        waitFor(() -> !requests("get_campaigns").isEmpty());
+        String body = requests("get_campaigns").get(0).body;
+        assertTrue(body, body.contains("\"gender\":\"FEMALE\"") && body.contains("\"birthYear\":\"1990\"") && body.contains("\"userAppId\":\"player-7\""));
+    }
+
+    @Test
+    public void callbackAndVerboseTagSetBeforeInitAreUsed() throws Exception {
+        BridaNo.getInstance().setBridaNoCallBack(callback);
+        BridaNo.getInstance().setVerboseTag(true);
+        BridaNo.getInstance().init(activity, "GAME1");
+
+        waitFor(() -> callbacks.contains("update"));
+        assertTrue(ShadowLog.getLogsForTag(BridaNoManager.LOG_TAG).stream().anyMatch(log -> log.msg.contains("[SUCCESS] Good initialisation")));
+    }
+
+    @Test
+    public void stopCancelsTheQueuedRequests() throws Exception {
+        BridaNo.getInstance().init(activity, "GAME1", callback);
+        BridaNo.getInstance().stop();
+
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(requests("get_campaigns").isEmpty());
+        assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("P1"));
+    }
+
+    @Test
+    public void majThreadRefetchesCampaignsAndResendsInitOnTheServerTtls() throws Exception {
+        initAndWaitFor("GAME1", "P1");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        waitFor(() -> requests("get_campaigns").size() == 2);
+        assertEquals(1, requests("/v1/init/").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+        waitFor(() -> requests("/v1/init/").size() == 2);
+    }
+
+    @Test
+    public void analyticsHitsCarryTheirPropertyTypeAndEvent() throws Exception {
+        initAndWaitFor("GAME1", "P1");
+        BridaNo.getInstance().playAdForPlacement(activity, "P9", -1);
+
+        waitFor(() -> requests("/collect").stream().anyMatch(hit -> hit.body.contains("ea=1501")));
+        String firstLaunch = requests("/collect").get(0).body;
+        assertTrue(firstLaunch, firstLaunch.contains("v=1") && firstLaunch.contains("tid=UA-34300362-4") && firstLaunch.contains("t=event")
+                && firstLaunch.contains("ec=Info") && firstLaunch.contains("ea=9500") && firstLaunch.contains("an=BridaNo+SDK")
+                && firstLaunch.contains("av=1.0.0") && firstLaunch.contains("cd1=GAME1"));
+        assertTrue(requests("/collect").stream().anyMatch(hit -> hit.body.contains("ea=1501") && hit.body.contains("ec=Error")));
+    }
+
+    @Test
+    public void downloadsKeepTheServersMoviesAndReplaceALowerQuality() throws Exception {
+        File stale = new File(activity.getFilesDir(), "OLD1-VOLD-480p.mp4");
+        File lowQuality = new File(activity.getFilesDir(), "ADV1-VID1-240p.mp4");
+        assertTrue(stale.createNewFile() && lowQuality.createNewFile());
+
+        BridaNo.getInstance().init(activity, "GAME1", callback);
+        String movie = new File(activity.getFilesDir(), "ADV1-VID1-480p.mp4").getPath();
+        waitFor(() -> "db4f3a4c948e0dfcb4ec0b2737c9f151".equals(ManageFile.fileToMD5(movie)));
+        assertFalse(stale.exists());
+        assertFalse(lowQuality.exists());
+    }
+
+    @Test
+    public void aChecksumMismatchRemovesTheVideoAndLeavesThePlacementEmpty() throws Exception {
+        BridaNo.getInstance().init(activity, "GAME_BADSUM", callback);
+
+        waitFor(() -> requests("/collect").stream().anyMatch(hit -> hit.body.contains("ea=3502")));
+        File movie = new File(activity.getFilesDir(), "ADV3-VID3-480p.mp4");
+        waitFor(() -> !movie.exists());
+        assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("P1"));
+    }
+
+    @Test
+    public void anOutOfDateSdkIsReportedAfterTheServersDelay() throws Exception {
+        BridaNo.getInstance().init(activity, "GAME1", callback);
+        SettingsApp settings = new SettingsApp();
+        settings.setAndroidLatestVersionSDK("2.0.0");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(ShadowLog.getLogsForTag(BridaNoManager.LOG_TAG).stream().anyMatch(log ->
+                log.type == android.util.Log.ERROR && log.msg.contains("1.0.0") && log.msg.contains("2.0.0")));
     }
 }
