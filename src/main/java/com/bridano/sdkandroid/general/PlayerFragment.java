@@ -1,10 +1,8 @@
 package com.bridano.sdkandroid.general;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -334,19 +332,6 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Use to set the alpha value on the ViewComponents
-     * On API level 10 nothing is done
-     * Otherwise it applies the alpha
-     * @param v is the viewComponents to set the alpha
-     * @param alpha is the value to set (between 0 and 1)
-     */
-    @SuppressLint("NewApi")
-    private void viewComponentSetAlpha(View v, float alpha) {
-        if (android.os.Build.VERSION.SDK_INT == 10) return;
-        v.setAlpha(alpha);
-    }
-
-    /**
      * initialiseTextColor applies a colour and its alpha to the text of a view
      */
     private void initialiseTextColor(TextView v, ColorArray obj) {
@@ -402,40 +387,5 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         mContinueLabel = (TextView) rootView.findViewById(getResources().getIdentifier("vc__player_label_continue", "id", getActivity().getPackageName()));
         mContinueButton = (Button) rootView.findViewById(getResources().getIdentifier("vc__player_button_continue", "id", getActivity().getPackageName()));
         mMoreButton = (Button) rootView.findViewById(getResources().getIdentifier("vc__player_button_more", "id", getActivity().getPackageName()));
-    }
-
-    /**
-     * launchLink is use to manage how a url should be opened to the device (system or app)
-     *
-     * @param webviewDisabled Bolean to know if a direct URL opening should be applied
-     */
-    private void launchLink(String url, boolean webviewDisabled, Bundle bundle) {
-        String[] scheme = url.split(":");
-        //
-        // User clicked on a supported URL scheme
-        //
-        if (!webviewDisabled && scheme.length > 0 && mSetting.checkIfProtocolIsSupported(scheme[0])) {
-            Intent i = new Intent(getActivity(), WebViewActivity.class);
-            i.putExtras(bundle);
-            startActivity(i);
-        }
-        //
-        // User clicked on a non-supported URL scheme
-        //
-        else {
-            Intent launchIntent = new Intent(Intent.ACTION_VIEW);
-            launchIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-            launchIntent.setData(Uri.parse(url));
-            if (launchIntent.resolveActivity(getActivity().getPackageManager()) != null) {
-                startActivity(launchIntent);
-            } else {
-                new Analytics().sendAnalytics(BridaNoManager.getInstance(),
-                        Analytics.EventType.ERROR,
-                        Analytics.EventCategory.Error,
-                        "2508 : URL not supported",
-                        PlayerFragment.class.getSimpleName() + " - " + url + " - " + mCampaign.toString(),
-                        BridaNoManager.getInstance().getUserInfos().getAppName());
-            }
-        }
     }
 }
