@@ -126,9 +126,7 @@ public class WebViewActivity extends Activity {
      */
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
-        new Tracker().sendTracker(BridaNoManager.getInstance().getActivity(),
-                mSettings.replaceParameters(mCampaign.getTrackerURLFromName(Campaign.TrackersType.AdWebViewClickThruActionButton), mCampaign),
-                WebViewActivity.class.getSimpleName());
+        sendTracker(Campaign.TrackersType.AdWebViewClickThruActionButton);
         return super.onMenuOpened(featureId, menu);
     }
 
@@ -138,28 +136,31 @@ public class WebViewActivity extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getGroupId() == MENU_CUSTOM) {
-            new Tracker().sendTracker(BridaNoManager.getInstance().getActivity(),
-                    mSettings.replaceParameters(mCampaign.getTrackerURLFromName(Campaign.TrackersType.AdWebViewClickThruCustomActivity), mCampaign),
-                    WebViewActivity.class.getSimpleName());
+            sendTracker(Campaign.TrackersType.AdWebViewClickThruCustomActivity);
             CustomLink customLink = mCampaign.getCustomActivities()[item.getItemId()];
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(customLink.getUrl())));
             return true;
         } else if (item.getItemId() == MENU_SHARE) {
-            new Tracker().sendTracker(BridaNoManager.getInstance().getActivity(),
-                    mSettings.replaceParameters(mCampaign.getTrackerURLFromName(Campaign.TrackersType.AdWebViewClickThruShareButton), mCampaign),
-                    WebViewActivity.class.getSimpleName());
+            sendTracker(Campaign.TrackersType.AdWebViewClickThruShareButton);
             startShare(this, mCampaign.getShareString(), mCampaign.getShareUrl(),
                     mSettings.getDictionnaryForKey("android_webview_actionsheet_share"), mCampaign.getLeadUrl());
             return true;
         } else if (item.getItemId() == MENU_BROWSER) {
-            new Tracker().sendTracker(BridaNoManager.getInstance().getActivity(),
-                    mSettings.replaceParameters(mCampaign.getTrackerURLFromName(Campaign.TrackersType.AdWebViewClickThruBrowserButton), mCampaign),
-                    WebViewActivity.class.getSimpleName());
+            sendTracker(Campaign.TrackersType.AdWebViewClickThruBrowserButton);
             // The browser url of the campaign when set, else the page currently displayed
             String url = mCampaign.getBrowserUrl() != null ? mCampaign.getBrowserUrl() : mWebView.getUrl();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * sendTracker sends the trackers of the campaign for the given type
+     */
+    private void sendTracker(Campaign.TrackersType type) {
+        new Tracker().sendTracker(BridaNoManager.getInstance().getActivity(),
+                mSettings.replaceParameters(mCampaign.getTrackerURLFromName(type), mCampaign),
+                WebViewActivity.class.getSimpleName());
     }
 }
