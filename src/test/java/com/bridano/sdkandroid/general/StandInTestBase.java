@@ -79,7 +79,7 @@ public abstract class StandInTestBase {
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
-    protected void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
