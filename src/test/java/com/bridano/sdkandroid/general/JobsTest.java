@@ -66,13 +66,16 @@ public class JobsTest extends StandInTestBase {
     }
 
     @Test
-    public void callbackAndVerboseTagSetBeforeInitAreUsed() throws Exception {
-        BridaNo.getInstance().setBridaNoCallBack(callback);
-        BridaNo.getInstance().setVerboseTag(true);
-        BridaNo.getInstance().init(activity, "GAME1");
+    public void cocos2dxFacadeUsesTheCallbackAndVerboseTagSetBeforeInit() throws Exception {
+        BridaNoCocos2DX.setBridaNoCallBack(callback);
+        BridaNoCocos2DX.setVerboseTag(true);
+        BridaNoCocos2DX.init(activity, "GAME1");
 
-        waitFor(() -> callbacks.contains("update"));
+        waitFor(() -> BridaNoCocos2DX.videoIsAvailableForPlacement("P2"));
+        assertTrue(callbacks.contains("update"));
         assertTrue(ShadowLog.getLogsForTag(BridaNoManager.LOG_TAG).stream().anyMatch(log -> log.msg.contains("[SUCCESS] Good initialisation")));
+        BridaNoCocos2DX.playAdForPlacement(activity, "P2", -1);
+        assertEquals(MovieActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

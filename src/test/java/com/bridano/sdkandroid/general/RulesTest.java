@@ -13,6 +13,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -69,5 +70,14 @@ public class RulesTest extends StandInTestBase {
         assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("P3"));
         waitFor(() -> requests("/collect").stream().anyMatch(hit -> hit.body.contains("ea=3500")));
         assertEquals(2, requests("/media/ADV2-VID2-480p.mp4").size() + requests("/media/ADV1-VID1-480p.mp4").size());
+    }
+
+    @Test
+    public void aGameWithoutCallbackGetsThroughTheBannerSave() throws Exception {
+        BridaNo.getInstance().init(activity, "GAME1");
+
+        File banner = new File(activity.getDir("banners", 0), "ADV1-VID1.png");
+        waitFor(() -> banner.exists() && BridaNo.getInstance().videoIsAvailableForPlacement("P1"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -59,8 +59,8 @@ public abstract class StandInTestBase {
 
     @Before
     public void startStandIn() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{BridaNo.class, Parameters.class, SDKUser.class, NetworkQueue.class, MajThread.class}) {
-            Field instance = singleton.getDeclaredField("INSTANCE");
+        for (Class<?> singleton : new Class<?>[]{BridaNo.class, Parameters.class, SDKUser.class, NetworkQueue.class, MajThread.class, BridaNoCocos2DX.class}) {
+            Field instance = singleton.getDeclaredField(singleton == BridaNoCocos2DX.class ? "mBridaNoManager" : "INSTANCE");
             instance.setAccessible(true);
             instance.set(null, null);
         }
