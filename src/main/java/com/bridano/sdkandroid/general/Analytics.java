@@ -74,6 +74,14 @@ class Analytics {
         }
     }
 
+    /**
+     * Logs a failed request of the SDK and reports it as a web service error.
+     */
+    public void sendRequestError(BridaNoManager manager, String label, VolleyError error) {
+        Logger.log(false, BridaNoManager.LOG_TAG, "Request failed : " + label + " - " + error, Logger.LOG_STATE.LOG_DEV);
+        sendAnalytics(manager, EventType.ERROR, EventCategory.Error, "2500 : WS error", label + " - " + error, manager.getUserInfos().getAppName());
+    }
+
     private static void putIfNotNull(Map<String, String> params, String key, String value) {
         if (value != null) {
             params.put(key, value);

@@ -32,9 +32,7 @@ class FetchCampaignsTask {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Logger.log(false, BridaNoManager.LOG_TAG, "Campaigns request failed : " + error, Logger.LOG_STATE.LOG_DEV);
-                        new Analytics().sendAnalytics(manager, Analytics.EventType.ERROR, Analytics.EventCategory.Error, "2500 : WS error",
-                                FetchCampaignsTask.class.getSimpleName() + " - " + link + " - " + error, manager.getUserInfos().getAppName());
+                        new Analytics().sendRequestError(manager, FetchCampaignsTask.class.getSimpleName() + " - " + link, error);
                     }
                 }));
     }

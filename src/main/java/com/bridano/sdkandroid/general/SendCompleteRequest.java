@@ -37,9 +37,7 @@ class SendCompleteRequest {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Logger.log(false, BridaNoManager.LOG_TAG, "Complete view request failed : " + error, Logger.LOG_STATE.LOG_DEV);
-                        new Analytics().sendAnalytics(manager, Analytics.EventType.ERROR, Analytics.EventCategory.Error, "2500 : WS error",
-                                SendCompleteRequest.class.getSimpleName() + " - " + url + " - " + error, manager.getUserInfos().getAppName());
+                        new Analytics().sendRequestError(manager, SendCompleteRequest.class.getSimpleName() + " - " + url, error);
                         validate(manager, campaign, false);
                         delegate.videoComplete();
                     }

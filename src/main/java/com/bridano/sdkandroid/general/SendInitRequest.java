@@ -22,9 +22,7 @@ class SendInitRequest {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.log(false, BridaNoManager.LOG_TAG, "Init request failed : " + error, Logger.LOG_STATE.LOG_DEV);
-                new Analytics().sendAnalytics(manager, Analytics.EventType.ERROR, Analytics.EventCategory.Error, "2500 : WS error",
-                        SendInitRequest.class.getSimpleName() + " - " + error, manager.getUserInfos().getAppName());
+                new Analytics().sendRequestError(manager, SendInitRequest.class.getSimpleName(), error);
             }
         };
         NetworkQueue.getInstance(manager.getActivity()).addToRequestQueue(new InitRequest<>(settings, settings.getInitLink(),

@@ -43,9 +43,7 @@ class SendStartRequest {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Logger.log(false, BridaNoManager.LOG_TAG, "Start view request failed : " + error, Logger.LOG_STATE.LOG_DEV);
-                        new Analytics().sendAnalytics(manager, Analytics.EventType.ERROR, Analytics.EventCategory.Error, "2500 : WS error",
-                                SendStartRequest.class.getSimpleName() + " - " + url + " - " + error, manager.getUserInfos().getAppName());
+                        new Analytics().sendRequestError(manager, SendStartRequest.class.getSimpleName() + " - " + url, error);
                         delegate.processFinish(campaign);
                     }
                 }));
