@@ -77,21 +77,29 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
      */
     private boolean mPlaybackOver;
     /**
+     * mVideoPercent represent the last whole percent of the duration whose trackers have been sent
+     */
+    private int mVideoPercent;
+    /**
+     * mGuaranteedPercent represent the last whole percent of the guaranteed duration whose
+     * trackers have been sent
+     */
+    private int mGuaranteedPercent;
+    /**
      * mHandler runs the position check and the auto hide of the controls on the main thread
      */
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * mTick checks the video position until the guaranteed duration is reached
+     * mTick checks the video position while the video plays, a paused video sends nothing new
      */
     private final Runnable mTick = new Runnable() {
         @Override
         public void run() {
-            if (mVideoView.getCurrentPosition() >= mCampaign.getGuaranteedDuration()) {
-                guaranteedDurationReached();
-            } else {
-                mHandler.postDelayed(this, TICK_DELAY);
+            if (!mPaused) {
+                trackPosition(mVideoView.getCurrentPosition());
             }
+            mHandler.postDelayed(this, TICK_DELAY);
         }
     };
 
@@ -218,6 +226,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCompletion(MediaPlayer mp) {
         mPlaybackOver = true;
+        mHandler.removeCallbacks(mTick);
+        trackPosition(mVideoView.getCurrentPosition());
         guaranteedDurationReached();
         sendTracker(Campaign.TrackersType.AdVideoComplete);
         if (mCampaign.getPlayerEnableAutoTransition()) {
@@ -262,12 +272,43 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private void guaranteedDurationReached() {
         if (mGuaranteedReached) return;
         mGuaranteedReached = true;
-        mHandler.removeCallbacks(mTick);
         mPlayState = Campaign.State.OK.toString();
         mContinueButton.setEnabled(true);
         mContinueButton.setOnClickListener(this);
         mContinueLabel.setVisibility(View.VISIBLE);
         sendTracker(Campaign.TrackersType.AdVideoGuaranteedValidate);
+        sendTracker(Campaign.TrackersType.AdVideoGuaranteedComplete);
+    }
+
+    /**
+     * trackPosition sends the quartile and progress trackers of the duration and of the guaranteed
+     * duration passed since the last check, then checks if the guaranteed duration is reached
+     */
+    private void trackPosition(int position) {
+        mVideoPercent = trackPercents(position, mCampaign.getDuration(), mVideoPercent, Campaign.TrackersType.AdVideoProgressXX,
+                Campaign.TrackersType.AdVideoFirstQuartile, Campaign.TrackersType.AdVideoMidpoint, Campaign.TrackersType.AdVideoThirdQuartile);
+        mGuaranteedPercent = trackPercents(position, mCampaign.getGuaranteedDuration(), mGuaranteedPercent, Campaign.TrackersType.AdVideoGuaranteedProgressXX,
+                Campaign.TrackersType.AdVideoGuaranteedFirstQuartile, Campaign.TrackersType.AdVideoGuaranteedMidpoint, Campaign.TrackersType.AdVideoGuaranteedThirdQuartile);
+        if (position >= mCampaign.getGuaranteedDuration()) {
+            guaranteedDurationReached();
+        }
+    }
+
+    /**
+     * trackPercents sends, for each whole percent of the duration (in milliseconds) passed after
+     * the last one sent, its progress tracker and at 25, 50 and 75 % its quartile tracker.
+     * It returns the last percent sent; a duration of 0 sends nothing
+     */
+    private int trackPercents(int position, int duration, int sent, Campaign.TrackersType progress, Campaign.TrackersType... quartiles) {
+        if (duration <= 0) return sent;
+        int percent = (int) Math.min(100, position * 100L / duration);
+        for (int p = sent + 1; p <= percent; p++) {
+            if (p % 25 == 0 && p < 100) {
+                sendTracker(quartiles[p / 25 - 1]);
+            }
+            sendTracker(mCampaign.getTrackerURLFromName(progress, String.valueOf(p)));
+        }
+        return Math.max(sent, percent);
     }
 
     /**
@@ -303,8 +344,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
      * sendTracker sends the trackers of the campaign for the given type
      */
     private void sendTracker(Campaign.TrackersType type) {
+        sendTracker(mCampaign.getTrackerURLFromName(type));
+    }
+
+    /**
+     * sendTracker sends the given tracker urls of the campaign
+     */
+    private void sendTracker(String[] urls) {
         new Tracker().sendTracker(BridaNoManager.getInstance().getActivity(),
-                mSetting.replaceParameters(mCampaign.getTrackerURLFromName(type), mCampaign),
+                mSetting.replaceParameters(urls, mCampaign),
                 PlayerFragment.class.getSimpleName());
     }
 

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +61,19 @@ public class ScreensTest extends StandInTestBase {
         waitFor(() -> !requests("/AdVideoGuaranteedValidate").isEmpty());
         assertTrue(requests("/AdVideoGuaranteedValidate").get(0).url
                 .matches(".*\\?ts=\\d+&game=GAME1&placement=P1&campaign=CAMP1$"));
+    }
+
+    @Test
+    public void quartileAndProgressTrackersAreSentOnceEachWhileTheMoviePlays() throws Exception {
+        MovieActivity movie = play();
+        String[] events = {"Progress10", "FirstQuartile", "GuaranteedMidpoint", "Midpoint", "ThirdQuartile", "GuaranteedComplete", "GuaranteedProgress05"};
+        for (int position : new int[]{300, 600, 1500, 2500, 3000, 4500, 5000, 5500}) {
+            seek(movie, position);
+        }
+        waitFor(() -> Arrays.stream(events).allMatch(event -> !requests("/AdVideo" + event + "?").isEmpty()));
+        Thread.sleep(300);
+        for (String event : events)
+            assertEquals(event, 1, requests("/AdVideo" + event + "?").size());
     }
 
     @Test
