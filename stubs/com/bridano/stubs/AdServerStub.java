@@ -5,9 +5,12 @@
  * The SDK's URLs stay as they are: whoever starts this server sets the JVM's http.proxyHost /
  * http.proxyPort to it, so every plain-HTTP request arrives with its absolute URL and is
  * dispatched here on the URL's path. Campaigns come from DIR/campaigns.json (game id -> array of
- * campaign objects, in the JSON form Campaign is read from) and media files from DIR/media/.
+ * campaign objects, in the JSON form Campaign is read from), the init settings from DIR/init.json
+ * (an object whose members are copied into the data of each init answer) and media files from
+ * DIR/media/. Both JSON files are read when the stand-in starts.
  *
- *   /v1/init/{game}                    init data; status ACTIVE for a game in the file, else INACTIVE
+ *   /v1/init/{game}                    init.json's settings; status ACTIVE for a game in
+ *                                      campaigns.json, else INACTIVE; videos = the game's campaigns
  *   /v1/delivery/{game}/get_campaigns  data.entities = the game's campaigns (none for an unknown game)
  *   /v1/view/start                     a new viewCode for each call, and a networkCode
  *   /v1/view/complete                  code 200 for a view code handed out here, 404 otherwise
@@ -59,17 +62,22 @@ public class AdServerStub {
 
 	private final File mDir;
 	private final JsonObject mGames;
+	private final JsonObject mInitSettings;
 	private final HttpServer mServer;
 	private final List<Recorded> mRequests = new ArrayList<>();
 	private final List<String> mViewCodes = new ArrayList<>();
 
 	private AdServerStub(File dir, int port) throws IOException {
 		mDir = dir;
-		mGames = JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "campaigns.json").toPath()),
-				StandardCharsets.UTF_8)).getAsJsonObject();
+		mGames = readJson(new File(dir, "campaigns.json"));
+		mInitSettings = readJson(new File(dir, "init.json"));
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		mServer.createContext("/", this::handle);
 		mServer.start();
+	}
+
+	private static JsonObject readJson(File file) throws IOException {
+		return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
 	/** Starts the stand-in on the loopback address; port 0 takes any free port. */
@@ -139,12 +147,8 @@ public class AdServerStub {
 	}
 
 	private JsonObject init(String game) {
-		JsonObject data = new JsonObject();
+		JsonObject data = mInitSettings.deepCopy();
 		data.addProperty("status", mGames.has(game) ? "ACTIVE" : "INACTIVE");
-		data.addProperty("ttl", 45);
-		data.addProperty("initTtl", 120);
-		data.addProperty("checksumActive", true);
-		data.addProperty("AndroidLatestSDKVersion", "1.0.0");
 		JsonArray videos = new JsonArray();
 		for (JsonElement campaign : campaigns(game)) {
 			JsonObject video = new JsonObject();

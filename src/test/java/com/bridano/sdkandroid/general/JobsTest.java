@@ -12,6 +12,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -140,12 +141,14 @@ public class JobsTest extends StandInTestBase {
 
     @Test
     public void anOutOfDateSdkIsReportedAfterTheServersDelay() throws Exception {
-        BridaNo.getInstance().init(activity, "GAME1", callback);
-        SettingsApp settings = new SettingsApp();
-        settings.setAndroidLatestVersionSDK("2.0.0");
+        // stubs/init.json answers the latest version 1.1.0 and a warning delay of 5 seconds
+        initAndWaitFor("GAME1", "P1");
+        Callable<Boolean> warned = () -> ShadowLog.getLogsForTag(BridaNoManager.LOG_TAG).stream().anyMatch(log ->
+                log.type == android.util.Log.ERROR && log.msg.contains("1.0.0") && log.msg.contains("1.1.0"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(ShadowLog.getLogsForTag(BridaNoManager.LOG_TAG).stream().anyMatch(log ->
-                log.type == android.util.Log.ERROR && log.msg.contains("1.0.0") && log.msg.contains("2.0.0")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(warned.call());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(warned.call());
     }
 }
