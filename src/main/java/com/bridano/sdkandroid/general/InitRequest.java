@@ -86,8 +86,8 @@ class InitRequest<T> extends JsonObjectRequest {
 			mSettingsApp.setInitTTL(getDataFromJSONObjectToInt(datas, VC_INIT_TTL));
 			mSettingsApp.setMaxCampaign(getDataFromJSONObjectToInt(datas, VC_GET_CAMPAIGNS_MAX));
 			mSettingsApp.setChecksumActive(getDataFromJSONObjectToBoolean(datas, VC_CHECKSUM_ACTIVE));
-			mSettingsApp.setAndroidLatestVersionSDK(getDataFromJSONObjectToString(datas, VC_LATEST_SDK_VERSION));
 			mSettingsApp.setAndroidLatestVersionSDKDelay(getDataFromJSONObjectToInt(datas, VC_LATEST_SDK_VERSION_DELAY));
+			mSettingsApp.setAndroidLatestVersionSDK(getDataFromJSONObjectToString(datas, VC_LATEST_SDK_VERSION));
 			// The server's "ttl" becomes the campaign refresh delay.
 			mSettingsApp.setGetCampaignDelay(getDataFromJSONObjectToInt(datas, VC_TTL));
 

@@ -141,14 +141,14 @@ public class JobsTest extends StandInTestBase {
 
     @Test
     public void anOutOfDateSdkIsReportedAfterTheServersDelay() throws Exception {
-        // stubs/init.json answers the latest version 1.1.0 and a warning delay of 5 seconds
+        // stubs/init.json answers the latest version 1.1.0 and a warning delay of 2 seconds, not the SDK's default of 5
         initAndWaitFor("GAME1", "P1");
         Callable<Boolean> warned = () -> ShadowLog.getLogsForTag(BridaNoManager.LOG_TAG).stream().anyMatch(log ->
                 log.type == android.util.Log.ERROR && log.msg.contains("1.0.0") && log.msg.contains("1.1.0"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertFalse(warned.call());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(warned.call());
     }
 }
