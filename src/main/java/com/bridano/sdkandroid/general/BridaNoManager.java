@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.util.SimpleArrayMap;
 import android.telephony.TelephonyManager;
@@ -94,13 +95,12 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit,
                     mUserInfos.setAppName(mParentActivity.getApplicationContext().getPackageName());
                 }
 
+                // firstLaunch runs only on the first run, while setSdkVersion runs on every
+                // construction with an activity.
+                if (SDKUser.getInstance(mParentActivity.getApplicationContext()).isAlreadyLaunched() == false)
+                    SDKUser.getInstance(mParentActivity.getApplicationContext()).firstLaunch(getGameId(), getSdkVersion(), getUserInfos().getAppName(), this);
+                SDKUser.getInstance(mParentActivity.getApplicationContext()).setSdkVersion(getGameId(), getSdkVersion(), getUserInfos().getAppName(), this);
             }
-
-            // firstLaunch runs only on the first run, while setSdkVersion runs on every
-            // construction.
-            if (SDKUser.getInstance(mParentActivity.getApplicationContext()).isAlreadyLaunched() == false)
-                SDKUser.getInstance(mParentActivity.getApplicationContext()).firstLaunch(getGameId(), getSdkVersion(), getUserInfos().getAppName(), this);
-            SDKUser.getInstance(mParentActivity.getApplicationContext()).setSdkVersion(getGameId(), getSdkVersion(), getUserInfos().getAppName(), this);
         }
     }
 
@@ -249,8 +249,8 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit,
     }
 
     /**
-     * Only BADOWNLOAD with a banner, SDOWNLOAD or TSAVE count as playable here. BSAVE, which
-     * videoIsAvailableForPlacementOnline accepts, is not accepted.
+     * Only BADOWNLOAD with a banner, SDOWNLOAD or TSAVE count as playable here, as in
+     * videoIsAvailableForPlacementOnline.
      */
     private Campaign getVideoAvailableForPlacement(String placementCode) {
         if (active == false || mReady == null || mReady.isEmpty()) {
@@ -315,8 +315,8 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit,
                     }
                     if (mSetting.getChecksumActive() == true) {
                         if (campaign.getCheckSum() != null) {
-                            if (ManageFile.fileToMD5(files[i].getAbsolutePath()).compareTo(campaign.getCheckSum()) == 0)
-                                return true;
+                            // A stored file that does not match the checksum is downloaded again
+                            return campaign.getCheckSum().equals(ManageFile.fileToMD5(files[i].getAbsolutePath()));
                         }
                     }
                     return true;
@@ -355,13 +355,13 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit,
     }
 
     private void playAdForPlacementOnline(Activity activity, String placementCode, int animationDismiss) {
-        // The update thread is paused before the lookup. processFinish(Campaign) or videoComplete
-        // resumes it.
-        setMajFlag(false);
         Campaign campaign = getVideoAvailableForPlacement(placementCode);
         if (campaign != null) {
             Logger.log(mParameters.getVerboseTag(), LOG_TAG, "Playing a video for the placement " + placementCode, Logger.LOG_STATE.LOG_INFO);
             if (activity != null) {
+                // The update thread is paused only when an ad plays. processFinish(Campaign) or
+                // videoComplete resumes it.
+                setMajFlag(false);
                 if (mParameters.getBridaNoCallBack() != null)
                     mParameters.getBridaNoCallBack().bridaNoViewWillAppear();
                 mCurrentCampaign = campaign;
@@ -412,8 +412,8 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit,
     }
 
     private boolean videoIsAvailableForPlacementOnline(String placementCode) {
-        // Online availability also requires a live connection. BSAVE with a banner counts as
-        // available here.
+        // Online availability also requires a live connection. It takes the statuses that
+        // getVideoAvailableForPlacement plays; BSAVE means the movie is still downloading.
         if (active == false || mReady == null || mReady.isEmpty() || Utils.isConnected(mParentActivity.getApplicationContext()) == false) {
             // Si pas de campagne ou bien que activé un jour, il y a eu un souci par la suite donc
             // notre SDK n'est plus actif
@@ -428,7 +428,7 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit,
 
         for (Campaign campaign: mReady) {
             if (campaign.getPlacementCode() != null && campaign.getPlacementCode().equals(placementCode)) {
-                if ((campaign.getBanner() != null && (campaign.getStatus() == Campaign.Status.BADOWNLOAD || campaign.getStatus() == Campaign.Status.BSAVE)) ||
+                if ((campaign.getBanner() != null && campaign.getStatus() == Campaign.Status.BADOWNLOAD) ||
                         campaign.getStatus() == Campaign.Status.SDOWNLOAD ||
                         campaign.getStatus() == Campaign.Status.TSAVE)
                     return true;
@@ -445,7 +445,9 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit,
     // Return the connectivity mode
     public String getConnectivity() {
         ConnectivityManager cm = (ConnectivityManager) mParentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        String connectivityMode = cm.getActiveNetworkInfo().getTypeName();
+        // No active network gives a null mode.
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        String connectivityMode = (networkInfo != null) ? networkInfo.getTypeName() : null;
 
         // Non-WIFI type names are replaced by the NETWORK_TYPE entry indexed by the telephony
         // network type. An index beyond the table falls back to entry 0.

@@ -639,8 +639,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         // Case the button is disable and need to be animated
         //
         else {
-            //Update the overlay layout if it is enable
-            if (mCampaign.getLandingEnableDescriptionButton())
+            //Update the overlay layout if it is enable and there is an URL
+            if (mCampaign.getLandingEnableDescriptionButton() && mCampaign.getLeadUrl() != null)
                 mOverlayLayout.setOnClickListener(this);
             mSocialsDisplayed = false;
             // Opening the description first clears the social overlay; the two sections are never
@@ -801,8 +801,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         initHeaders();
         mImageView.setImageBitmap(ManageFile.getThumbnailFromStorage(getActivity(), mCampaign, ManageFile.DirectoryName.thumbnails.toString()));
 
-        //Set the listener only if the thumbnail button is enabled
-        if (mCampaign.getLandingEnableThumbnailButton())
+        //Set the listener only if the thumbnail button is enabled and there is an URL
+        if (mCampaign.getLandingEnableThumbnailButton() && mCampaign.getLeadUrl() != null)
             mImageView.setOnClickListener(this);
 
         initFooters();

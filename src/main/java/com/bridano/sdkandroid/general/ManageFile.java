@@ -403,9 +403,8 @@ class ManageFile {
                File file = new File(context.getFilesDir() + "/" + campaign.getMovieName());
                if (campaign.getCheckSum() != null) {
                    String checksum = ManageFile.fileToMD5(file.getAbsolutePath());
-                   // A null hash, for example when the file cannot be read, passes this check and
-                   // ends in SDOWNLOAD.
-                   if (checksum != null && checksum.compareTo(campaign.getCheckSum()) != 0) { // Bad file
+                   // A null hash, for example when the file cannot be read, fails this check too.
+                   if (checksum == null || checksum.compareTo(campaign.getCheckSum()) != 0) { // Bad file
                        /* Log Analytics */
                        new Analytics().sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "3502 : Checksum inconsistency", ManageFile.class.getSimpleName() + " - " + campaign.toString() + " - " + checksum, BridaNoManager.getInstance().getUserInfos().getAppName());
                        Logger.log(BridaNoManager.getInstance().getVerboseTag(), "com.bridano.sdkandroid", "The campaign video could not be saved due to a bad checksum. Sending report to BridaNo...", Logger.LOG_STATE.LOG_ERROR);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.EnumMap;
 import java.util.Map;
@@ -95,6 +96,8 @@ public class JobsTest extends StandInTestBase {
     @Test
     public void majThreadRefetchesCampaignsAndResendsInitOnTheServerTtls() throws Exception {
         initAndWaitFor("GAME1", "P1");
+        // A play with no video for the placement leaves the refresh running
+        BridaNo.getInstance().playAdForPlacement(activity, "P9", -1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         waitFor(() -> requests("get_campaigns").size() == 2);
@@ -117,14 +120,17 @@ public class JobsTest extends StandInTestBase {
     }
 
     @Test
-    public void downloadsKeepTheServersMoviesAndReplaceALowerQuality() throws Exception {
+    public void downloadsKeepTheServersMoviesAndReplaceALowerQualityOrACorruptOne() throws Exception {
         File stale = new File(activity.getFilesDir(), "OLD1-VOLD-480p.mp4");
         File lowQuality = new File(activity.getFilesDir(), "ADV1-VID1-240p.mp4");
+        File corrupt = new File(activity.getFilesDir(), "ADV2-VID2-480p.mp4");
         assertTrue(stale.createNewFile() && lowQuality.createNewFile());
+        Files.write(corrupt.toPath(), "corrupt".getBytes());
 
         BridaNo.getInstance().init(activity, "GAME1", callback);
         String movie = new File(activity.getFilesDir(), "ADV1-VID1-480p.mp4").getPath();
         waitFor(() -> "db4f3a4c948e0dfcb4ec0b2737c9f151".equals(ManageFile.fileToMD5(movie)));
+        waitFor(() -> "938b08a280e38b24d27981eb2919984a".equals(ManageFile.fileToMD5(corrupt.getPath())));
         assertFalse(stale.exists());
         assertFalse(lowQuality.exists());
     }
@@ -137,6 +143,8 @@ public class JobsTest extends StandInTestBase {
         File movie = new File(activity.getFilesDir(), "ADV3-VID3-480p.mp4");
         waitFor(() -> !movie.exists());
         assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("P1"));
+        // A movie that cannot be read fails the check too
+        assertEquals(Campaign.Status.ECHECKSUM, ManageFile.saveMovieOnInternalStorage(activity, ScreensTest.campaign("\"checksum\":\"00\"")));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.android.volley.NetworkResponse;
@@ -46,7 +48,10 @@ public class RulesTest extends StandInTestBase {
     }
 
     @Test
-    public void aGameTheServerDoesNotKnowEndsInactive() throws Exception {
+    public void aGameWithoutActivityOrThatTheServerDoesNotKnowEndsInactive() throws Exception {
+        BridaNo.getInstance().init(null, "GAME1", callback);
+        assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("P1"));
+
         BridaNo.getInstance().setVerboseTag(true);
         BridaNo.getInstance().init(activity, "UNKNOWN", callback);
 
@@ -70,6 +75,26 @@ public class RulesTest extends StandInTestBase {
         assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("P3"));
         waitFor(() -> requests("/collect").stream().anyMatch(hit -> hit.body.contains("ea=3500")));
         assertEquals(2, requests("/media/ADV2-VID2-480p.mp4").size() + requests("/media/ADV1-VID1-480p.mp4").size());
+    }
+
+    @Test
+    public void withoutANetworkTheInitIsSentWithoutConnectivityAndNothingIsAvailable() throws Exception {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        BridaNo.getInstance().init(activity, "GAME1", callback);
+
+        waitFor(() -> !requests("get_campaigns").isEmpty());
+        assertFalse(requests("/v1/init/GAME1").get(0).body.contains("connectivity"));
+        assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("P1"));
+    }
+
+    @Test
+    public void aCampaignIsAvailableOnlyOnceItsMovieIsStored() throws Exception {
+        BridaNoManager manager = initAndWaitFor("GAME1", "P1");
+        String bannered = String.format(CAMPAIGN, "ADV3", "VID3", "P3").replace("}", ",\"banner\":\"http://adserver.bridano.com/media/ADV1-VID1-banner.png\"}");
+
+        manager.processFinish(new Gson().fromJson("{\"code\":200,\"data\":{\"entities\":[" + bannered + "]}}", RequestCampaigns.class));
+        assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("P3"));
+        waitFor(() -> BridaNo.getInstance().videoIsAvailableForPlacement("P3"));
     }
 
     @Test

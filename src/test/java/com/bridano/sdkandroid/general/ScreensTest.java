@@ -2,6 +2,7 @@ package com.bridano.sdkandroid.general;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +194,20 @@ public class ScreensTest extends StandInTestBase {
 
         view(movie, "vc__include_bottom_detail_button").performClick();
         assertView(MARKET, shadowOf(movie).getNextStartedActivity());
+    }
+
+    @Test
+    public void landingShowsShareWhenEnabledAndOpensNothingWithoutALeadUrl() throws Exception {
+        ready();
+        MovieActivity movie = toLanding(Robolectric.buildActivity(MovieActivity.class, new Intent(activity, MovieActivity.class)
+                .putExtra("settings", new SettingsApp()).putExtra("campaign", campaign("\"landingEnableShareButton\":1,"
+                        + "\"landingEnableThumbnailButton\":1,\"landingEnableDescriptionButton\":1,\"description1\":\"About\""))).setup().get());
+        assertEquals(View.VISIBLE, view(movie, "vc__fragment_landing_action_btn_share").getVisibility());
+
+        view(movie, "vc__landing_image_view").performClick();
+        view(movie, "vc__fragment_landing_action_btn_informations").performClick();
+        view(movie, "vc__overlay_landing_layout").performClick();
+        assertNull(shadowOf(movie).getNextStartedActivity());
     }
 
     /** Inits GAME1 and waits until both movies are stored and the manager would play P1, which it returns. */
