@@ -277,10 +277,9 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         String toDisplay = mCampaign.getLandingAutoOpenSection();
         // A switch on a null String throws NullPointerException, so the null check has to come
         // first. Unknown section names fall through without action.
-        if (toDisplay != null) {
-            // displaySocialButton and displayInfosButton toggle their section. If saved state has
-            // already reopened that section in initialiseComponent, calling it again here closes
-            // it.
+        if (toDisplay != null && savedInstanceState == null) {
+            // displaySocialButton and displayInfosButton toggle their section, so this runs only
+            // on a fresh start: on recreation initialiseComponent has restored the saved sections.
             switch (toDisplay) {
                 case "landingAutoOpenSectionSocial":
                     // This uses the same non-empty-links condition that makes mSocial visible in

@@ -61,15 +61,12 @@ class ManageFile {
      */
     public static void copyVideoFromRawToMemory(String rawFileNameVideo, String rawFileNameThumbnails, Campaign campaign, BridaNoManager context){
         //get the video from raw folder
-        try {
-
-            // Copies the bundled raw resource in 512-byte chunks, writing only the bytes each read
-            // returned.
+        // Copies the bundled raw resource in 512-byte chunks, writing only the bytes each read
+        // returned. openFileOutput writes into getFilesDir under the movie name, which is where
+        // createThumbnailFromVideo and the remove methods look for movies.
+        try (InputStream inputStream = context.getClass().getClassLoader().getResourceAsStream("res/raw/"+rawFileNameVideo);
+             OutputStream out = new BufferedOutputStream(BridaNoManager.getInstance().getActivity().getApplicationContext().openFileOutput(campaign.getMovieName(), Context.MODE_PRIVATE))) {
             byte[] data = new byte[512];
-            InputStream inputStream = context.getClass().getClassLoader().getResourceAsStream("res/raw/"+rawFileNameVideo);
-            // openFileOutput writes into getFilesDir under the movie name, which is where
-            // createThumbnailFromVideo and the remove methods look for movies.
-            OutputStream out = new BufferedOutputStream(BridaNoManager.getInstance().getActivity().getApplicationContext().openFileOutput(campaign.getMovieName(), Context.MODE_PRIVATE));
 
             int nRead;
             while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
@@ -77,17 +74,20 @@ class ManageFile {
             }
 
             out.flush();
-            out.close();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         //get thumbnails from raw folder
-        InputStream is = context.getClass().getClassLoader().getResourceAsStream("res/raw/"+rawFileNameThumbnails);
-        // This step runs even if the video copy threw an IOException, because that catch covers
-        // only the copy.
-        Bitmap thumbnails = BitmapFactory.decodeStream(is);
+        Bitmap thumbnails = null;
+        try (InputStream is = context.getClass().getClassLoader().getResourceAsStream("res/raw/"+rawFileNameThumbnails)) {
+            // This step runs even if the video copy threw an IOException, because that catch
+            // covers only the copy.
+            thumbnails = BitmapFactory.decodeStream(is);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         saveDrawableToInternalSorage(context.getActivity(), thumbnails, DirectoryName.thumbnails.toString(), campaign);
     }
 
@@ -108,6 +108,11 @@ class ManageFile {
         // getFrameAtTime takes microseconds, so the guaranteed duration is scaled by 1000, for
         // example 15 becomes 15000.
         Bitmap thumbnail = mediaMetadataRetriever.getFrameAtTime(campaign.getGuaranteedDuration() * 1000); //Unit in microsecond
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // A missing frame is reported to analytics and the method still returns null, so callers
         // must accept a null bitmap.
         if (thumbnail == null) {
@@ -201,6 +206,7 @@ class ManageFile {
             File path = new File(directory, campaign.getFileName());
             FileInputStream fileInputStream = new FileInputStream(path);
             bitmap  = BitmapFactory.decodeStream(fileInputStream);
+            fileInputStream.close();
         } catch (FileNotFoundException e) {
             /* In case no thumbnail image found, we are getting the thumbnail from the movie file  */
             if (type.equals(DirectoryName.thumbnails.toString())) {
@@ -209,6 +215,8 @@ class ManageFile {
                 bitmap = createThumbnailFromVideo(context, campaign);
                 Logger.log(false, "com.bridano.sdkandroid", "No thumbnails taking screenshot of the movie instead", Logger.LOG_STATE.LOG_DEV);
             }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return bitmap;
     }
@@ -357,14 +365,11 @@ class ManageFile {
         // directory name.
         File directoryPath = cw.getDir(directory, Context.MODE_PRIVATE);
         File path = new File(directoryPath, campaign.getFileName());
-        FileOutputStream fos = null;
 
         /* save the bitmap into the path */
-        try {
-            fos = new FileOutputStream(path);
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             // PNG is lossless, so the quality value 100 has no effect on the output.
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
         } catch (Exception e) {
             // Any failure, including a null bitmap, is reported by directory: banners get their
             // own code, every other directory counts as a thumbnail.

@@ -19,6 +19,7 @@ public class MovieActivity extends FragmentActivity {
     private BaseFragment mPlayerFragment = null;
     private BroadcastReceiver mReceiver = null;
     private BroadcastReceiver mReceiverPresent = null;
+    private boolean mReceiverPresentRegistered = false;
 
     /**
      * Check signature from our sdk in order to check if it has not been tampered.
@@ -80,8 +81,8 @@ public class MovieActivity extends FragmentActivity {
         mReceiver = new ScreenReceiver(this);
         registerReceiver(mReceiver, mFilter);
 
-        // Registered only when onScreenStateChange receives step 1, and unregistered only by step
-        // 2.
+        // Registered only when onScreenStateChange receives step 1, and unregistered by step 2 or
+        // onDestroy.
         mReceiverPresent = new BroadcastReceiver() {
 
             @Override
@@ -104,9 +105,12 @@ public class MovieActivity extends FragmentActivity {
             mPlayerFragment = PlayerFragment.newInstance(campaign, settingsApp);
             try {
                 // Falls back to vc__fade when no animation was passed or the id cannot be loaded;
-                // getAnimation throws NotFoundException for an unknown id.
-                if (animation == -1 || getApplicationContext() == null || getApplicationContext().getResources() == null || getApplicationContext().getResources().getAnimation(animation) == null) {
+                // getAnimation throws NotFoundException for an unknown id. The parser it opens is
+                // closed once checked.
+                if (animation == -1 || getApplicationContext() == null || getApplicationContext().getResources() == null) {
                     animation = this.getResources().getIdentifier("vc__fade", "anim", this.getPackageName());
+                } else {
+                    getApplicationContext().getResources().getAnimation(animation).close();
                 } // Check animation ressources
             } catch (Resources.NotFoundException e) {
                 animation = this.getResources().getIdentifier("vc__fade", "anim", this.getPackageName());
@@ -128,6 +132,9 @@ public class MovieActivity extends FragmentActivity {
             unregisterReceiver(mReceiver);
             mReceiver = null;
         }
+        // Still waiting for the unlock when the activity goes
+        if (mReceiverPresentRegistered)
+            unregisterReceiver(mReceiverPresent);
         super.onDestroy();
     }
 
@@ -140,8 +147,10 @@ public class MovieActivity extends FragmentActivity {
             mPlayerFragment.setPause();
         } else if (step == 1 && mPlayerFragment != null && mPlayerFragment.isDetached() == false) {
             registerReceiver(mReceiverPresent, new IntentFilter(Intent.ACTION_USER_PRESENT));
+            mReceiverPresentRegistered = true;
         } else  if (step == 2 && mPlayerFragment != null && mPlayerFragment.isDetached() == false) {
             unregisterReceiver(mReceiverPresent);
+            mReceiverPresentRegistered = false;
             mPlayerFragment.resume();
         }
     }

@@ -149,11 +149,13 @@ class MovieTask implements
                     outState = -2; // download failed, retry after an exponential delay
                     try {
                         // Sleeps the calling thread 2^(try-1) minutes before reporting: try 1
-                        // waits 60000 ms, try 2 waits 120000 ms; an interrupt cuts the wait but -2
-                        // is still reported.
+                        // waits 60000 ms, try 2 waits 120000 ms; an interrupt cuts the wait and
+                        // stops the download.
                         Thread.sleep((long) (Math.pow(2, mCampaign.getTry() - 1) * 60 * 1000));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        outState = -1; // stop downloading
                     }
                 }
                 break;
