@@ -4,8 +4,12 @@
  *
  * The SDK's URLs stay as they are: whoever starts this server sets the JVM's http.proxyHost /
  * http.proxyPort to it, so every plain-HTTP request arrives with its absolute URL and is
- * dispatched here on the URL's path. Campaigns come from DIR/campaigns.json (game id -> array of
- * campaign objects, in the JSON form Campaign is read from), the init settings from DIR/init.json
+ * dispatched here on the URL's path. HTTPS (the SDK's own server URLs) goes the same way through
+ * https.proxyHost / https.proxyPort = tunnelPort(): that port answers CONNECT and tunnels to an
+ * HTTPS side that serves the same paths with the self-signed certificate of DIR/stand-in.p12 (for
+ * adserver.bridano.com, password "stand-in"), which the JVM must trust (javax.net.ssl.trustStore).
+ * Campaigns come from DIR/campaigns.json (game id -> array of campaign objects, in the JSON form
+ * Campaign is read from), the init settings from DIR/init.json
  * (an object whose members are copied into the data of each init answer) and media files from
  * DIR/media/. Both JSON files are read when the stand-in starts.
  *
@@ -17,7 +21,8 @@
  *   /media/{file}                      the file's bytes, 404 when it is missing
  *   anything else (trackers, analytics) 200
  *
- * Every request is kept (method, URL, body) for tests to read, and printed as one line.
+ * Every request is kept (method, URL, body) for tests to read, and printed as one line; a request
+ * that came over HTTPS is kept with its https:// URL.
  */
 package com.bridano.stubs;
 
@@ -27,16 +32,28 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AdServerStub {
 
@@ -59,11 +76,14 @@ public class AdServerStub {
 	}
 
 	private static final String NETWORK_CODE = "NET1";
+	private static final char[] KEY_STORE_PASSWORD = "stand-in".toCharArray();
 
 	private final File mDir;
 	private final JsonObject mGames;
 	private final JsonObject mInitSettings;
 	private final HttpServer mServer;
+	private final HttpsServer mHttpsServer;
+	private final ServerSocket mTunnel;
 	private final List<Recorded> mRequests = new ArrayList<>();
 	private final List<String> mViewCodes = new ArrayList<>();
 
@@ -74,6 +94,68 @@ public class AdServerStub {
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		mServer.createContext("/", this::handle);
 		mServer.start();
+		mHttpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		mHttpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(dir, "stand-in.p12"))));
+		mHttpsServer.createContext("/", this::handle);
+		mHttpsServer.start();
+		mTunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(this::acceptTunnels);
+	}
+
+	private static SSLContext sslContext(File keyStore) throws IOException {
+		try (InputStream in = new FileInputStream(keyStore)) {
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(in, KEY_STORE_PASSWORD);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, KEY_STORE_PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static void daemon(Runnable work) {
+		Thread thread = new Thread(work, "AdServerStub tunnel");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	private void acceptTunnels() {
+		while (!mTunnel.isClosed()) {
+			try {
+				Socket client = mTunnel.accept();
+				daemon(() -> tunnel(client));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** Reads the CONNECT request up to its empty line, answers 200, then copies bytes both ways to the HTTPS side. */
+	private void tunnel(Socket client) {
+		try (Socket sdk = client; Socket https = new Socket(InetAddress.getLoopbackAddress(), mHttpsServer.getAddress().getPort())) {
+			InputStream in = sdk.getInputStream();
+			for (int last = 0; last != 0x0d0a0d0a; ) {
+				int b = in.read();
+				if (b < 0)
+					return;
+				last = (last << 8) | b;
+			}
+			sdk.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			daemon(() -> {
+				try {
+					in.transferTo(https.getOutputStream());
+					https.shutdownOutput();
+				} catch (IOException e) {
+					// the other direction ends the tunnel
+				}
+			});
+			https.getInputStream().transferTo(sdk.getOutputStream());
+		} catch (IOException e) {
+			// a tunnel closed by either side
+		}
 	}
 
 	private static JsonObject readJson(File file) throws IOException {
@@ -89,8 +171,19 @@ public class AdServerStub {
 		return mServer.getAddress().getPort();
 	}
 
+	/** The port for https.proxyPort: it answers CONNECT and tunnels to the HTTPS side. */
+	public int tunnelPort() {
+		return mTunnel.getLocalPort();
+	}
+
 	public void stop() {
 		mServer.stop(0);
+		mHttpsServer.stop(0);
+		try {
+			mTunnel.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	/** A copy of the requests received so far, oldest first. */
@@ -106,7 +199,8 @@ public class AdServerStub {
 	private void handle(HttpExchange exchange) throws IOException {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String path = exchange.getRequestURI().getPath();
-		Recorded recorded = new Recorded(exchange.getRequestMethod(), exchange.getRequestURI().toString(), body);
+		String url = (exchange instanceof HttpsExchange ? "https://" + exchange.getRequestHeaders().getFirst("Host") : "") + exchange.getRequestURI();
+		Recorded recorded = new Recorded(exchange.getRequestMethod(), url, body);
 		synchronized (this) {
 			mRequests.add(recorded);
 		}

@@ -36,6 +36,8 @@ public class ExampleRunner {
         AdServerStub server = AdServerStub.start(new File("stubs"), 0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
         try {
             ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
             waitFor(() -> BridaNo.getInstance().videoIsAvailableForPlacement("P1"));

@@ -39,10 +39,10 @@ class SettingsApp implements Serializable {
     private String mTrackerGameCode = "[GAMECODE]";
     private String mTrackerPlacementCode = "[PLACEMENTCODE]";
     private String mTrackerCampaignCode = "[CAMPAIGNCODE]";
-    private String mInitLink = "http://adserver.bridano.com/v1/init/[GAME_CODE]";
-    private String mGetCampaingLink = "http://adserver.bridano.com/v1/delivery/[GAME_CODE]/get_campaigns";
-    private String mStartView = "http://adserver.bridano.com/v1/view/start";
-    private String mCompleteView = "http://adserver.bridano.com/v1/view/complete";
+    private String mInitLink = "https://adserver.bridano.com/v1/init/[GAME_CODE]";
+    private String mGetCampaingLink = "https://adserver.bridano.com/v1/delivery/[GAME_CODE]/get_campaigns";
+    private String mStartView = "https://adserver.bridano.com/v1/view/start";
+    private String mCompleteView = "https://adserver.bridano.com/v1/view/complete";
     private String mPlaceHolderCode = "[GAME_CODE]";
     private int mPlayerAutoHideControlsDelay = 5;
     private LinkedList<String> mWebViewSupportedProtocols = new LinkedList<>();

@@ -30,6 +30,7 @@ public class JobsTest extends StandInTestBase {
         waitFor(banner::exists);
 
         assertTrue(requests("/v1/init/GAME1").get(0).body.contains("\"gameId\":\"GAME1\""));
+        assertTrue(requests("/v1/init/GAME1").get(0).url.startsWith("https://adserver.bridano.com/"));
         assertEquals(1, requests("/v1/delivery/GAME1/get_campaigns").size());
         assertTrue(manager.getSetting().getStatus());
         assertTrue(new File(activity.getFilesDir(), "ADV1-VID1-480p.mp4").exists());

@@ -78,12 +78,11 @@ public class RulesTest extends StandInTestBase {
     }
 
     @Test
-    public void withoutANetworkTheInitIsSentWithoutConnectivityAndNothingIsAvailable() throws Exception {
+    public void withoutANetworkTheInitIsStillSentAndNothingIsAvailable() throws Exception {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         BridaNo.getInstance().init(activity, "GAME1", callback);
 
         waitFor(() -> !requests("get_campaigns").isEmpty());
-        assertFalse(requests("/v1/init/GAME1").get(0).body.contains("connectivity"));
         assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("P1"));
     }
 

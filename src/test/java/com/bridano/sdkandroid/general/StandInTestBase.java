@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the ad-server stand-in, routes the JVM's plain HTTP to it, gives each test fresh SDK
+ * Starts the ad-server stand-in, routes the JVM's HTTP and HTTPS to it, gives each test fresh SDK
  * singletons and a host activity, and records the game callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +67,8 @@ public abstract class StandInTestBase {
         server = AdServerStub.start(new File("stubs"), 0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
