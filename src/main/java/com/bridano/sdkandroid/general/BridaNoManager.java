@@ -315,8 +315,12 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit,
                     }
                     if (mSetting.getChecksumActive() == true) {
                         if (campaign.getCheckSum() != null) {
-                            // A stored file that does not match the checksum is downloaded again
-                            return campaign.getCheckSum().equals(ManageFile.fileToMD5(files[i].getAbsolutePath()));
+                            if (campaign.getCheckSum().equals(ManageFile.fileToMD5(files[i].getAbsolutePath())))
+                                return true;
+                            // A stored file that does not match the checksum is removed and
+                            // downloaded again
+                            files[i].delete();
+                            return false;
                         }
                     }
                     return true;
