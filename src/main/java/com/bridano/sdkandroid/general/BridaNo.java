@@ -34,12 +34,10 @@ public class BridaNo {
         VC_DATA_REWARD,
     }
 
-    /** T3 *******************************************************************/
     // Attributes
 
     private BridaNoManager mBridaNoManager = null;
 
-    /** T4 *******************************************************************/
     // Singleton
 
     // Get instance
@@ -57,7 +55,6 @@ public class BridaNo {
 
     private static BridaNo INSTANCE = null;
 
-    /** T5 *******************************************************************/
     // Public Methods
 
     public void init (Activity parentActivity, String gameId) {

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
  */
 class SDKUser {
 
-    /** T5  *******************************************************************/
     // Attributes
 
     private static final String PREFS_NAME = "com.bridano.sdkandroid";
@@ -18,7 +17,6 @@ class SDKUser {
     private static Context mContext = null;
     private SharedPreferences mSharedPrefs = null;
 
-    /** T6 *******************************************************************/
     // Singleton
 
     // Use the static method to get the instance.
@@ -39,7 +37,6 @@ class SDKUser {
 
     private static SDKUser INSTANCE = null;
 
-    /** T7 *******************************************************************/
     // Public Methods
 
     public void firstLaunch(String gameId, String version, String installationUuid, BridaNoManager parent) {

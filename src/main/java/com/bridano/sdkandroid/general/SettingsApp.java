@@ -22,7 +22,6 @@ import org.json.JSONObject;
 
 class SettingsApp implements Serializable {
 
-    /** T8 *******************************************************************/
     // Attributes
 
     private int mInitTTL = 120;
@@ -50,7 +49,6 @@ class SettingsApp implements Serializable {
     private boolean mBadSDKVersion = false;
     private Map<String, String> mDictionnary = new HashMap<>(10);
 
-    /** T9 *******************************************************************/
     // Constructor / Destructor
 
     public SettingsApp() {
@@ -71,7 +69,6 @@ class SettingsApp implements Serializable {
         mWebViewSupportedProtocols.add("https");
     }
 
-    /** T10 ******************************************************************/
     // Public Methods
 
     public boolean checkIfProtocolIsSupported(String protocol) {

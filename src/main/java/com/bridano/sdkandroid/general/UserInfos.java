@@ -12,7 +12,6 @@ class UserInfos {
         UNDEFINED,
     }
 
-    /** T23 ******************************************************************/
     // Attributes
 
     private genderType gender = genderType.UNDEFINED;
@@ -20,7 +19,6 @@ class UserInfos {
     private String userAppId = "";
     private String appName = "";
 
-    /** T24 ******************************************************************/
     // Public Methods
 
     public String getAppName() {
