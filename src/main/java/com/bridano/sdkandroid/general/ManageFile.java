@@ -57,14 +57,14 @@ class ManageFile {
      * @param rawFileNameVideo
      * @param rawFileNameThumbnails
      * @param campaign
-     * @param context
+     * @param manager
      */
-    public static void copyVideoFromRawToMemory(String rawFileNameVideo, String rawFileNameThumbnails, Campaign campaign, BridaNoManager context){
+    public static void copyVideoFromRawToMemory(String rawFileNameVideo, String rawFileNameThumbnails, Campaign campaign, BridaNoManager manager){
         //get the video from raw folder
         // Copies the bundled raw resource in 512-byte chunks, writing only the bytes each read
         // returned. openFileOutput writes into getFilesDir under the movie name, which is where
         // createThumbnailFromVideo and the remove methods look for movies.
-        try (InputStream inputStream = context.getClass().getClassLoader().getResourceAsStream("res/raw/"+rawFileNameVideo);
+        try (InputStream inputStream = manager.getClass().getClassLoader().getResourceAsStream("res/raw/"+rawFileNameVideo);
              OutputStream out = new BufferedOutputStream(BridaNoManager.getInstance().getActivity().getApplicationContext().openFileOutput(campaign.getMovieName(), Context.MODE_PRIVATE))) {
             byte[] data = new byte[512];
 
@@ -81,14 +81,14 @@ class ManageFile {
 
         //get thumbnails from raw folder
         Bitmap thumbnails = null;
-        try (InputStream is = context.getClass().getClassLoader().getResourceAsStream("res/raw/"+rawFileNameThumbnails)) {
+        try (InputStream is = manager.getClass().getClassLoader().getResourceAsStream("res/raw/"+rawFileNameThumbnails)) {
             // This step runs even if the video copy threw an IOException, because that catch
             // covers only the copy.
             thumbnails = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        saveDrawableToInternalSorage(context.getActivity(), thumbnails, DirectoryName.thumbnails.toString(), campaign);
+        saveDrawableToInternalSorage(manager.getActivity(), thumbnails, DirectoryName.thumbnails.toString(), campaign);
     }
 
     /**
@@ -222,12 +222,12 @@ class ManageFile {
     }
 
     /**
-     * Remove the banner from the disk if they are not existed in the  filemameToKeep list
+     * Remove the banner from the disk if they are not existed in the filenamesToKeep list
      *
      * @param context
-     * @param filenameToDelete
+     * @param filenamesToKeep
      */
-    private static void removeBannersFile(Context context, final List<String> filenameToDelete) {
+    private static void removeBannersFile(Context context, final List<String> filenamesToKeep) {
         File dirBanner = context.getDir(ManageFile.DirectoryName.banners.toString(), Context.MODE_PRIVATE);
         // The filter accepts, and so deletes, every file whose stripped name is not in the list;
         // an empty list deletes all banners.
@@ -235,7 +235,7 @@ class ManageFile {
             @Override
             public boolean accept(File dir, String filename) {
                 boolean ret = true;
-                for (String file : filenameToDelete) {
+                for (String file : filenamesToKeep) {
                     // Strips a trailing "-NNNp.mp4" so "CD34-720p.mp4" compares as "CD34"; names
                     // without that suffix are compared whole.
                     if (file.compareTo(filename.replaceAll("-[0-9]{3}p.mp4$", "")) == 0) {
@@ -273,19 +273,19 @@ class ManageFile {
     }
 
     /**
-     * Remove the movie from the disk if they are not existed in the filemameToKeep list
+     * Remove the movie from the disk if they are not existed in the filenamesToKeep list
      *
      * @param context
-     * @param filenameToDelete
+     * @param filenamesToKeep
      */
-    private static void removeMovieFile(Context context, final List<String> filenameToDelete) {
+    private static void removeMovieFile(Context context, final List<String> filenamesToKeep) {
         File dir = context.getFilesDir();
         // Same keep rule as for banners, applied to every file directly in getFilesDir.
         File[] res = dir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 boolean ret = true;
-                for (String file : filenameToDelete) {
+                for (String file : filenamesToKeep) {
                     if (file.compareTo(filename.replaceAll("-[0-9]{3}p.mp4$", "")) == 0) {
                         ret = false;
                     }
@@ -306,19 +306,19 @@ class ManageFile {
     }
 
     /**
-     * Remove the thumbnails from the disk if they are not existed in the filenameToKeep list
+     * Remove the thumbnails from the disk if they are not existed in the filenamesToKeep list
      *
      * @param context
-     * @param filenameToDelete
+     * @param filenamesToKeep
      */
-    private static void removeThumbnailsFile(Context context, final List<String> filenameToDelete) {
+    private static void removeThumbnailsFile(Context context, final List<String> filenamesToKeep) {
         File dirThumbnails = context.getDir(ManageFile.DirectoryName.thumbnails.toString(), Context.MODE_PRIVATE);
         // Same keep rule as for banners, applied to the thumbnails directory.
         File[] res = dirThumbnails.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 boolean ret = true;
-                for (String file : filenameToDelete) {
+                for (String file : filenamesToKeep) {
                     if (file.compareTo(filename.replaceAll("-[0-9]{3}p.mp4$", "")) == 0) {
                         ret = false;
                     }

@@ -39,24 +39,24 @@ class SDKUser {
 
     // Public Methods
 
-    public void firstLaunch(String gameId, String version, String installationUuid, BridaNoManager parent) {
+    public void firstLaunch(String gameId, String version, String appName, BridaNoManager parent) {
         SharedPreferences.Editor editor = mSharedPrefs.edit();
         editor.putBoolean(PREFS_SDK_FIRST_LAUNCH, true);
         editor.apply();
-        new Analytics().sendAnalytics(parent, Analytics.EventType.ERROR, Analytics.EventCategory.Info, "9500 : First launch", SDKUser.class.getSimpleName() + " - " + gameId + " - " + version, installationUuid);
+        new Analytics().sendAnalytics(parent, Analytics.EventType.ERROR, Analytics.EventCategory.Info, "9500 : First launch", SDKUser.class.getSimpleName() + " - " + gameId + " - " + version, appName);
     }
 
     public boolean isAlreadyLaunched() {
         return mSharedPrefs.getBoolean(PREFS_SDK_FIRST_LAUNCH, false);
     }
 
-    public void setSdkVersion(String gameId, String version, String installationUuid, BridaNoManager parent) {
+    public void setSdkVersion(String gameId, String version, String appName, BridaNoManager parent) {
         String previous = mSharedPrefs.getString(PREFS_SDK_VERSION, "NONE");
         if (previous.compareTo(version) != 0) {
             SharedPreferences.Editor editor = mSharedPrefs.edit();
             editor.putString(PREFS_SDK_VERSION, version);
             editor.apply();
-            new Analytics().sendAnalytics(parent, Analytics.EventType.ERROR, Analytics.EventCategory.Info, "9501 : Update launch", SDKUser.class.getSimpleName() + " - " + gameId + " - " + version, installationUuid);
+            new Analytics().sendAnalytics(parent, Analytics.EventType.ERROR, Analytics.EventCategory.Info, "9501 : Update launch", SDKUser.class.getSimpleName() + " - " + gameId + " - " + version, appName);
         }
     }
 }
