@@ -118,7 +118,6 @@ class ManageFile {
         if (thumbnail == null) {
             /* Log Analytics */
             new Analytics().sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "3505 : Local thumbnail request failed", ManageFile.class.getSimpleName() + " - " + campaign.toString(), BridaNoManager.getInstance().getUserInfos().getAppName());
-            thumbnail = null;
         }
         return thumbnail;
     }

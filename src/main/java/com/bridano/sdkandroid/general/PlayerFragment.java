@@ -1,6 +1,5 @@
 package com.bridano.sdkandroid.general;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
