@@ -149,24 +149,24 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 
 
     /**
-     * FADE_IN represent the fade movement created through an xml file store in
+     * mFadeIn represent the fade movement created through an xml file store in
      * the folder res/anim for the dialog for information
      */
-    private int FADE_IN;
+    private int mFadeIn;
     /**
-     * FADE_OUT represent the fade movement created through an xml file store in
+     * mFadeOut represent the fade movement created through an xml file store in
      * the folder res/anim for the dialog for information
      */
-    private int FADE_OUT;
+    private int mFadeOut;
 
     /**
-     * BUTTON_SIZE represent the dimension of the different button over the image.
+     * mButtonSize represent the dimension of the different button over the image.
      */
-    private int BUTTON_SIZE;
+    private int mButtonSize;
     /**
-     * ACTION_BUTTON_MARGIN represent the margin between the different button over the image.
+     * mActionButtonMargin represent the margin between the different button over the image.
      */
-    private int ACTION_BUTTON_MARGIN;
+    private int mActionButtonMargin;
 
     /**
      * Use to set the arguments on the Fragment
@@ -253,13 +253,13 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Layout, animations and dimens are looked up by name at runtime, not through R constants.
-        // FADE_IN, FADE_OUT, BUTTON_SIZE and ACTION_BUTTON_MARGIN therefore hold resource ids. The
+        // mFadeIn, mFadeOut, mButtonSize and mActionButtonMargin therefore hold resource ids. The
         // dimens are turned into pixels later with getDimensionPixelSize.
         View rootView = inflater.inflate(getResources().getIdentifier("vc__fragment_landing", "layout", getActivity().getPackageName()), container, false);
-        FADE_IN = getResources().getIdentifier("vc__fade_in", "anim", getActivity().getPackageName());
-        FADE_OUT = getResources().getIdentifier("vc__fade_out", "anim", getActivity().getPackageName());
-        BUTTON_SIZE = getResources().getIdentifier("vc__size_button", "dimen", getActivity().getPackageName());
-        ACTION_BUTTON_MARGIN = getResources().getIdentifier("vc__action_button_margin", "dimen", getActivity().getPackageName());
+        mFadeIn = getResources().getIdentifier("vc__fade_in", "anim", getActivity().getPackageName());
+        mFadeOut = getResources().getIdentifier("vc__fade_out", "anim", getActivity().getPackageName());
+        mButtonSize = getResources().getIdentifier("vc__size_button", "dimen", getActivity().getPackageName());
+        mActionButtonMargin = getResources().getIdentifier("vc__action_button_margin", "dimen", getActivity().getPackageName());
         // The view fields must be assigned before initialiseComponent and initialiseUIStyle, since
         // both dereference them.
         initialiseViewComponents(rootView);
@@ -526,8 +526,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             // the fixed order facebook, twitter, google, youtube has a link. Youtube never
             // receives them here. One LayoutParams instance is shared by all the buttons that get
             // it.
-            LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(BUTTON_SIZE), getResources().getDimensionPixelSize(BUTTON_SIZE));
-            layoutParam.setMargins(0, 0, getResources().getDimensionPixelSize(ACTION_BUTTON_MARGIN), 0);
+            LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(mButtonSize), getResources().getDimensionPixelSize(mButtonSize));
+            layoutParam.setMargins(0, 0, getResources().getDimensionPixelSize(mActionButtonMargin), 0);
 
             //
             // Manage the facebook button
@@ -604,7 +604,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         //
         if (mDescriptionDisplayed) {
             // Creating the listener which will manage the end of the animation for the mOverlayDescription view component
-            Animation fadeOutAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), FADE_OUT);
+            Animation fadeOutAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), mFadeOut);
             // When the fade-out ends, the description and the overlay are set to GONE.
             Animation.AnimationListener animationListener = new Animation.AnimationListener() {
                 @Override
@@ -647,7 +647,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             mOverlayDescription.setText(mCampaign.getDescription());
             mOverlayDescription.setVisibility(View.VISIBLE);
             mOverlayLayout.setVisibility(View.VISIBLE);
-            Animation fadeInAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), FADE_IN);
+            Animation fadeInAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), mFadeIn);
             mOverlayDescription.startAnimation(fadeInAnim);
             mOverlayLayout.startAnimation(fadeInAnim);
             mDescriptionDisplayed = true;
@@ -670,7 +670,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         // Case already displayed
         //
         if (mSocialsDisplayed) {
-            Animation fadeOutAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), FADE_OUT);
+            Animation fadeOutAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), mFadeOut);
             Animation.AnimationListener animationListener = new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
@@ -702,7 +702,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             mDescriptionDisplayed = false;
             clearOverlayLayout();
             mSocial.setSelected(true);
-            Animation fadeInAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), FADE_IN);
+            Animation fadeInAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), mFadeIn);
             // The buttons are made visible and animated before the overlay that contains them is
             // shown and faded in. All of them share the single fadeInAnim instance.
             manageSocialButtons(true, fadeInAnim);
@@ -824,8 +824,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
      * campaign
      */
     private void initialiseActionButtons() {
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(BUTTON_SIZE), getResources().getDimensionPixelSize(BUTTON_SIZE));
-        layoutParam.setMargins(0, 0, getResources().getDimensionPixelSize(ACTION_BUTTON_MARGIN), 0);
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(mButtonSize), getResources().getDimensionPixelSize(mButtonSize));
+        layoutParam.setMargins(0, 0, getResources().getDimensionPixelSize(mActionButtonMargin), 0);
 
         //Case where the button information is asked to be active
         if (mCampaign.getDescription() != null) {

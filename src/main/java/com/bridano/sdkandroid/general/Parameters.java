@@ -17,7 +17,7 @@ class Parameters {
     private BridaNoCallBack mBridaNoCallBack = null;
 
     /** SDK LOG MODE **/
-    private boolean VERBOSE_TAG = false;
+    private boolean mVerboseTag = false;
 
     /** Encapsulated instance of this singleton class **/
     private static Parameters INSTANCE = null;
@@ -63,7 +63,7 @@ class Parameters {
      */
     public synchronized boolean getVerboseTag() {
         // False until setVerboseTag is called.
-        return VERBOSE_TAG;
+        return mVerboseTag;
     }
 
     /**
@@ -82,10 +82,10 @@ class Parameters {
 
     /**
      * Set LOG MODE
-     * @param VERBOSE_TAG
+     * @param verboseTag
      */
-    public synchronized void setVerboseTag(boolean VERBOSE_TAG) {
-        this.VERBOSE_TAG = VERBOSE_TAG;
+    public synchronized void setVerboseTag(boolean verboseTag) {
+        this.mVerboseTag = verboseTag;
     }
 
     /**
