@@ -17,7 +17,7 @@ public class FullScreenPlayerActivity extends FragmentActivity {
     private final static String KEY_CURRENT_POSITION = "currentPosition";
 
     private VideoView mVideoView;
-    private int mCurrentDuration = 0;
+    private int mCurrentPosition = 0;
 
     // Kills the process when the app is not signed with the expected certificate
     private void verifySignature() {
@@ -58,24 +58,24 @@ public class FullScreenPlayerActivity extends FragmentActivity {
 
         if (savedInstanceState != null){
             // Milliseconds written by onSaveInstanceState. 0 means play from the start.
-            mCurrentDuration = savedInstanceState.getInt(KEY_CURRENT_POSITION);
+            mCurrentPosition = savedInstanceState.getInt(KEY_CURRENT_POSITION);
         }
 
         if (getIntent().getExtras() == null
                 || getIntent().getExtras().getString(KEY_CAMPAIGN_URL) == null){
             finish();
         } else {
-            String mUrlVideo = getIntent().getExtras().getString(KEY_CAMPAIGN_URL);
+            String urlVideo = getIntent().getExtras().getString(KEY_CAMPAIGN_URL);
 
             final MediaController videoControl = new MediaController(this);
             videoControl.setAnchorView(mVideoView);
             mVideoView.setMediaController(videoControl);
 
-            mVideoView.setVideoPath(mUrlVideo);
+            mVideoView.setVideoPath(urlVideo);
 
             // Restore the saved playback position
-            if (mCurrentDuration != 0){
-                mVideoView.seekTo(mCurrentDuration);
+            if (mCurrentPosition != 0){
+                mVideoView.seekTo(mCurrentPosition);
             }
             mVideoView.start();
         }

@@ -75,11 +75,11 @@ public class MovieActivity extends FragmentActivity {
 
 
         // Register the screen on receiver in order to pause the movie if the user switch off
-        IntentFilter mFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        mFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
 
         mReceiver = new ScreenReceiver(this);
-        registerReceiver(mReceiver, mFilter);
+        registerReceiver(mReceiver, filter);
 
         // Registered only when onScreenStateChange receives step 1, and unregistered by step 2 or
         // onDestroy.
