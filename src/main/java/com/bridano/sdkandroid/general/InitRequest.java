@@ -58,9 +58,9 @@ class InitRequest<T> extends JsonObjectRequest {
 	private final Class<T> clazz;
 
 
-	public InitRequest(SettingsApp ca, String url,  Class<T> clazz, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+	public InitRequest(SettingsApp settingsApp, String url,  Class<T> clazz, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 		super(Method.POST, url,  jsonRequest, listener, errorListener);
-		mSettingsApp = ca;
+		mSettingsApp = settingsApp;
 		this.clazz = clazz;
 		mUrl = url;
 	}
@@ -70,19 +70,19 @@ class InitRequest<T> extends JsonObjectRequest {
 	 * A missing "code" reads as -1 and goes to the error branch. There the returned RequestInit
 	 * has nothing set, and the raw body is reported to analytics.
 	 */
-	private RequestInit getDataFromJSON(String database) throws JSONException {
+	private RequestInit getDataFromJSON(String body) throws JSONException {
 		RequestInit req = new RequestInit();
 		
-		JSONObject arr = new JSONObject(database);
+		JSONObject json = new JSONObject(body);
 
 		// Check if code = 200
-		if (getDataFromJSONObjectToInt(arr, VC_CODE) == 200) {
-	        req.setCode(getDataFromJSONObjectToInt(arr, VC_CODE));
-	        req.setError(getDataFromJSONObjectToString(arr, VC_ERROR));
+		if (getDataFromJSONObjectToInt(json, VC_CODE) == 200) {
+	        req.setCode(getDataFromJSONObjectToInt(json, VC_CODE));
+	        req.setError(getDataFromJSONObjectToString(json, VC_ERROR));
 
 			// "data" is required. If it is absent, getJSONObject throws, and parseNetworkResponse
 			// turns that into a ParseError.
-			JSONObject datas = arr.getJSONObject("data");
+			JSONObject datas = json.getJSONObject("data");
 			mSettingsApp.setInitTTL(getDataFromJSONObjectToInt(datas, VC_INIT_TTL));
 			mSettingsApp.setMaxCampaign(getDataFromJSONObjectToInt(datas, VC_GET_CAMPAIGNS_MAX));
 			mSettingsApp.setChecksumActive(getDataFromJSONObjectToBoolean(datas, VC_CHECKSUM_ACTIVE));
@@ -136,7 +136,7 @@ class InitRequest<T> extends JsonObjectRequest {
 			req.setSettingsApp(mSettingsApp);
 		} else {
 			new Analytics().sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "2500 : WS error",
-					InitRequest.class.getSimpleName() + " - " +mUrl + " - " +database, BridaNoManager.getInstance().getUserInfos().getAppName());
+					InitRequest.class.getSimpleName() + " - " +mUrl + " - " +body, BridaNoManager.getInstance().getUserInfos().getAppName());
 		}
 		return req;
 	}
