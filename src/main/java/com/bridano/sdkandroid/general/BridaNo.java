@@ -66,13 +66,13 @@ public class BridaNo {
         mBridaNoManager.init();
     }
 
-    public void init (Activity parentActivity, String gameId, BridaNoCallBack vCB) {
+    public void init (Activity parentActivity, String gameId, BridaNoCallBack bridaNoCallBack) {
         // Set game ID
         Parameters.getInstance().setGameId(gameId);
         // Create BridaNoManager
         mBridaNoManager = new BridaNoManager(parentActivity, Parameters.getInstance());
         // Set the CallBack
-        mBridaNoManager.setBridaNoCallBack(vCB);
+        mBridaNoManager.setBridaNoCallBack(bridaNoCallBack);
         // Init BridaNoManger
         mBridaNoManager.init();
     }
@@ -95,11 +95,11 @@ public class BridaNo {
         }
     }
 
-    public void setBridaNoCallBack(BridaNoCallBack vCB) {
+    public void setBridaNoCallBack(BridaNoCallBack bridaNoCallBack) {
         if (mBridaNoManager != null) {
-            mBridaNoManager.setBridaNoCallBack(vCB);
+            mBridaNoManager.setBridaNoCallBack(bridaNoCallBack);
         } else {
-            Parameters.getInstance().setBridaNoCallBack(vCB);
+            Parameters.getInstance().setBridaNoCallBack(bridaNoCallBack);
         }
     }
 

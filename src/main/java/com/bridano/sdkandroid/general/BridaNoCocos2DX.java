@@ -19,12 +19,12 @@ public class BridaNoCocos2DX {
         mBridaNoManager.init();
     }
 
-    public static void init(Activity parentActivity, String gameId, BridaNoCallBack vCB) {
+    public static void init(Activity parentActivity, String gameId, BridaNoCallBack bridaNoCallBack) {
         // Set game ID
         Parameters.getInstance().setGameId(gameId);
         // Create BridaNoManager before setting the CallBack on it
         mBridaNoManager = new BridaNoManager(parentActivity, Parameters.getInstance());
-        mBridaNoManager.setBridaNoCallBack(vCB);
+        mBridaNoManager.setBridaNoCallBack(bridaNoCallBack);
         // Init BridaNoManger
         mBridaNoManager.init();
     }
@@ -47,11 +47,11 @@ public class BridaNoCocos2DX {
         }
     }
 
-    public static void setBridaNoCallBack(BridaNoCallBack vCB) {
+    public static void setBridaNoCallBack(BridaNoCallBack bridaNoCallBack) {
         if (mBridaNoManager != null) {
-            mBridaNoManager.setBridaNoCallBack(vCB);
+            mBridaNoManager.setBridaNoCallBack(bridaNoCallBack);
         } else {
-            Parameters.getInstance().setBridaNoCallBack(vCB);
+            Parameters.getInstance().setBridaNoCallBack(bridaNoCallBack);
         }
     }
 

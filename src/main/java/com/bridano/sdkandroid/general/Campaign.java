@@ -409,9 +409,9 @@ class Campaign implements Serializable  {
 	 */
 	public String[] getTrackerURLFromName(TrackersType eventName) {
 		if (trackingEvents == null || trackingEvents.length == 0) return null;
-		for (TrackersModel eventUrl: trackingEvents) {
-			if (eventUrl.getEvent().equals(eventName.toString())) {
-				return eventUrl.getUrls();
+		for (TrackersModel tracker: trackingEvents) {
+			if (tracker.getEvent().equals(eventName.toString())) {
+				return tracker.getUrls();
 			}
 		}
 		return null;
@@ -426,9 +426,9 @@ class Campaign implements Serializable  {
 			percent = "0" + percent;
 		}
 		if (percent == null || trackingEvents == null || trackingEvents.length == 0) return null;
-		for (TrackersModel eventUrl: trackingEvents) {
-			if (eventUrl.getEvent().equals(eventName.toString().replace("XX", percent))) {
-				return eventUrl.getUrls();
+		for (TrackersModel tracker: trackingEvents) {
+			if (tracker.getEvent().equals(eventName.toString().replace("XX", percent))) {
+				return tracker.getUrls();
 			}
 		}
 		return null;
@@ -600,8 +600,8 @@ class Campaign implements Serializable  {
 		this.playerHideCallToAction = playerHideCallToAction;
 	}
 
-	public void setPublicName(String mPublicGame) {
-		publicName = mPublicGame;
+	public void setPublicName(String mPublicName) {
+		publicName = mPublicName;
 	}
 
 	public void setRewardAmount(String mRewardAmount) {
