@@ -57,7 +57,7 @@ public abstract class BaseFragment extends Fragment {
     public void viewComponentSetAlpha(View v, float alpha) {
         // View.setAlpha exists only from API level 11, so API 10 returns without changing alpha.
         // @SuppressLint("NewApi") only silences the lint check for this call.
-        if (android.os.Build.VERSION.SDK_INT == 10) return;
+        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.GINGERBREAD_MR1) return;
         v.setAlpha(alpha);
     }
 
