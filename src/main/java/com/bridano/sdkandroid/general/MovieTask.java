@@ -41,13 +41,13 @@ class MovieTask implements
     }
 
 
-    private synchronized MovieManager getsMovieManager() {
+    private synchronized MovieManager getMovieManager() {
         return sMovieManager;
     }
     private void setCurrentThread(Thread thread) {
         // Locks on the shared manager, so thread updates are serialized across all tasks, not per
         // task.
-        synchronized(getsMovieManager()) { //keep only one thing to run at a time
+        synchronized(getMovieManager()) { //keep only one thing to run at a time
             mCurrentThread = thread;
         }
     }
@@ -77,7 +77,7 @@ class MovieTask implements
     }
 
     public Thread getCurrentThread() {
-        synchronized(getsMovieManager()) { //Lock object
+        synchronized(getMovieManager()) { //Lock object
             return mCurrentThread;
         }
     }
