@@ -47,7 +47,7 @@ class SettingsApp implements Serializable {
     private LinkedList<String> mWebViewSupportedProtocols = new LinkedList<>();
     private boolean mStatus = false;
     private boolean mBadSDKVersion = false;
-    private Map<String, String> mDictionnary = new HashMap<>(10);
+    private Map<String, String> mDictionnary;
 
     // Constructor / Destructor
 
